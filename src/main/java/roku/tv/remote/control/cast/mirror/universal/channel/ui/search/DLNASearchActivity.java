@@ -1,0 +1,246 @@
+package roku.tv.remote.control.cast.mirror.universal.channel.ui.search;
+
+import android.os.CountDownTimer;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import androidx.viewbinding.ViewBinding;
+
+import java.util.ArrayList;
+
+import roku.tv.remote.control.cast.mirror.universal.channel.ActionClickListener;
+import roku.tv.remote.control.cast.mirror.universal.channel.AdManager;
+import roku.tv.remote.control.cast.mirror.universal.channel.Analytics;
+import roku.tv.remote.control.cast.mirror.universal.channel.ClickHandler;
+import roku.tv.remote.control.cast.mirror.universal.channel.CloseClickListener;
+import roku.tv.remote.control.cast.mirror.universal.channel.ConnectCallback;
+import roku.tv.remote.control.cast.mirror.universal.channel.HelpClickListener;
+import roku.tv.remote.control.cast.mirror.universal.channel.ItemClickListener2;
+import roku.tv.remote.control.cast.mirror.universal.channel.PermissionUtils;
+import roku.tv.remote.control.cast.mirror.universal.channel.Presenter;
+import roku.tv.remote.control.cast.mirror.universal.channel.R;
+import roku.tv.remote.control.cast.mirror.universal.channel.SearchPresenter;
+import roku.tv.remote.control.cast.mirror.universal.channel.SearchView;
+import roku.tv.remote.control.cast.mirror.universal.channel.ej0;
+import roku.tv.remote.control.cast.mirror.universal.channel.ht;
+import roku.tv.remote.control.cast.mirror.universal.channel.ys1;
+import roku.tv.remote.control.cast.mirror.universal.channel.adapter.DeviceAdapter;
+import roku.tv.remote.control.cast.mirror.universal.channel.base.BaseActivity;
+import roku.tv.remote.control.cast.mirror.universal.channel.databinding.ActivitySearchDeviceBinding;
+
+/**
+ * Device search screen with four states: searching, device list, not found and Wi-Fi off. Each
+ * show method sets the visibility of the views its state depends on. 8 is View.GONE and 0 is
+ * View.VISIBLE.
+ */
+public final class DLNASearchActivity extends BaseActivity implements SearchView {
+    public static final int DEFAULT_STATE = 0;
+    public DeviceAdapter deviceAdapter;
+    public Animation loadingAnimation;
+    /**
+     * Each field's getValue() is read as a resource id for the status image or text.
+     */
+    public final ys1 netDisableIcon = ht.q(NetDisableIconSupplier.INSTANCE);
+    public final ys1 netDisableText = ht.q(NetDisableTextSupplier.INSTANCE);
+    public final ys1 notFoundIcon = ht.q(NotFoundIconSupplier.INSTANCE);
+    public final ys1 notFoundText = ht.q(NotFoundTextSupplier.INSTANCE);
+
+    @Override
+    public final boolean usesEventBus() {
+        return true;
+    }
+
+    @Override
+    public final ViewBinding createBinding() {
+        return ActivitySearchDeviceBinding.inflate(getLayoutInflater());
+    }
+
+    @Override
+    public final Presenter createPresenter() {
+        return new SearchPresenter();
+    }
+
+    @Override
+    public final void setupViews() {
+        this.deviceAdapter = new DeviceAdapter();
+        ((ActivitySearchDeviceBinding) getBinding()).deviceList.setAdapter(this.deviceAdapter);
+        DeviceAdapter deviceAdapter2 = this.deviceAdapter;
+        if (deviceAdapter2 != null) {
+            deviceAdapter2.f = new ItemClickListener2(this, 7);
+        }
+        // Used only by showDeviceList to spin rotatingView. The other states cancel it.
+        this.loadingAnimation = AnimationUtils.loadAnimation(this, R.anim.rotation_anim);
+        ((ActivitySearchDeviceBinding) getBinding()).titleBar.setOnExitClickListener(new ActionClickListener(this, 10));
+        ((ActivitySearchDeviceBinding) getBinding()).titleBar.setOnRightClickListener(new CloseClickListener(this, 14));
+        ((ActivitySearchDeviceBinding) getBinding()).retryButton.setOnClickListener(new ClickHandler(this, 13));
+        ((ActivitySearchDeviceBinding) getBinding()).actionButton.setOnClickListener(new HelpClickListener(this, 14));
+        AdManager adManager = AdManager.INSTANCE;
+        ConnectCallback connectCallback = new ConnectCallback(this);
+        // The banner is paused in onPause, resumed in onResume and destroyed in onDestroy.
+        adManager.loadAdaptiveBanner(this, ((ActivitySearchDeviceBinding) getBinding()).adContainer, "BNAdaptive_Connect", connectCallback);
+        // Wi-Fi state at setup picks the first screen. With no presenter, the searching UI shows
+        // but no search starts.
+        if (PermissionUtils.isWifiEnabled(this)) {
+            showSearching();
+            SearchPresenter searchPresenter = (SearchPresenter) this.presenter;
+            if (searchPresenter != null) {
+                searchPresenter.startSearch();
+                return;
+            }
+            return;
+        }
+        showNetworkDisabled();
+    }
+
+    /**
+     * Cancels the spinner and clears rotatingView before switching views, so no rotation carries
+     * over. The event is logged on each entry, including retries.
+     */
+    public final void showSearching() {
+        Animation animation = this.loadingAnimation;
+        if (animation != null) {
+            animation.cancel();
+        }
+        ((ActivitySearchDeviceBinding) getBinding()).rotatingView.clearAnimation();
+        ((ActivitySearchDeviceBinding) getBinding()).deviceListGroup.setVisibility(8);
+        ((ActivitySearchDeviceBinding) getBinding()).hiddenHintView.setVisibility(8);
+        ((ActivitySearchDeviceBinding) getBinding()).retryButton.setVisibility(8);
+        ((ActivitySearchDeviceBinding) getBinding()).titleBar.getRightView().setVisibility(8);
+        ((ActivitySearchDeviceBinding) getBinding()).statusImage.setVisibility(8);
+        ((ActivitySearchDeviceBinding) getBinding()).statusText.setVisibility(8);
+        ((ActivitySearchDeviceBinding) getBinding()).hiddenTipView.setVisibility(8);
+        ((ActivitySearchDeviceBinding) getBinding()).searchingGroup.setVisibility(0);
+        ((ActivitySearchDeviceBinding) getBinding()).searchHintView.setVisibility(0);
+        ((ActivitySearchDeviceBinding) getBinding()).searchAnimView.d();
+        Analytics.logEvent("search_display");
+    }
+
+    @Override
+    public final void showDeviceNotFound() {
+        Animation animation = this.loadingAnimation;
+        if (animation != null) {
+            animation.cancel();
+        }
+        ((ActivitySearchDeviceBinding) getBinding()).rotatingView.clearAnimation();
+        ((ActivitySearchDeviceBinding) getBinding()).searchAnimView.a();
+        ((ActivitySearchDeviceBinding) getBinding()).deviceListGroup.setVisibility(8);
+        ((ActivitySearchDeviceBinding) getBinding()).searchHintView.setVisibility(8);
+        ((ActivitySearchDeviceBinding) getBinding()).searchingGroup.setVisibility(8);
+        ((ActivitySearchDeviceBinding) getBinding()).hiddenTipView.setVisibility(8);
+        ((ActivitySearchDeviceBinding) getBinding()).titleBar.getRightView().setVisibility(0);
+        ((ActivitySearchDeviceBinding) getBinding()).statusImage.setVisibility(0);
+        ((ActivitySearchDeviceBinding) getBinding()).statusText.setVisibility(0);
+        ((ActivitySearchDeviceBinding) getBinding()).retryButton.setVisibility(0);
+        ((ActivitySearchDeviceBinding) getBinding()).hiddenHintView.setVisibility(8);
+        ((ActivitySearchDeviceBinding) getBinding()).statusImage.setImageResource(((Number) this.notFoundIcon.getValue()).intValue());
+        ((ActivitySearchDeviceBinding) getBinding()).statusText.setText(((Number) this.notFoundText.getValue()).intValue());
+    }
+
+    @Override
+    public final void showDeviceList(ArrayList arrayList) {
+        ej0.e(arrayList, "data");
+        // The views switch only while the list is not VISIBLE and the data is non-empty. Later
+        // calls, and empty lists, just go to the adapter.
+        if (((ActivitySearchDeviceBinding) getBinding()).deviceList.getVisibility() != 0 && !arrayList.isEmpty()) {
+            ((ActivitySearchDeviceBinding) getBinding()).searchAnimView.a();
+            ((ActivitySearchDeviceBinding) getBinding()).hiddenHintView.setVisibility(8);
+            ((ActivitySearchDeviceBinding) getBinding()).retryButton.setVisibility(8);
+            ((ActivitySearchDeviceBinding) getBinding()).titleBar.getRightView().setVisibility(8);
+            ((ActivitySearchDeviceBinding) getBinding()).statusImage.setVisibility(8);
+            ((ActivitySearchDeviceBinding) getBinding()).statusText.setVisibility(8);
+            ((ActivitySearchDeviceBinding) getBinding()).searchHintView.setVisibility(8);
+            ((ActivitySearchDeviceBinding) getBinding()).hiddenTipView.setVisibility(8);
+            ((ActivitySearchDeviceBinding) getBinding()).deviceListGroup.setVisibility(0);
+            ((ActivitySearchDeviceBinding) getBinding()).rotatingView.startAnimation(this.loadingAnimation);
+            // Logged once per switch to the list, not on each update.
+            Analytics.logEvent("search_device_list_display");
+        }
+        DeviceAdapter deviceAdapter2 = this.deviceAdapter;
+        if (deviceAdapter2 != null) {
+            deviceAdapter2.p(arrayList);
+        }
+    }
+
+    @Override
+    public final void showNetworkDisabled() {
+        Animation animation = this.loadingAnimation;
+        if (animation != null) {
+            animation.cancel();
+        }
+        ((ActivitySearchDeviceBinding) getBinding()).rotatingView.clearAnimation();
+        ((ActivitySearchDeviceBinding) getBinding()).searchAnimView.a();
+        ((ActivitySearchDeviceBinding) getBinding()).deviceListGroup.setVisibility(8);
+        ((ActivitySearchDeviceBinding) getBinding()).searchHintView.setVisibility(8);
+        ((ActivitySearchDeviceBinding) getBinding()).hiddenHintView.setVisibility(8);
+        ((ActivitySearchDeviceBinding) getBinding()).retryButton.setVisibility(8);
+        ((ActivitySearchDeviceBinding) getBinding()).searchingGroup.setVisibility(8);
+        ((ActivitySearchDeviceBinding) getBinding()).hiddenTipView.setVisibility(8);
+        ((ActivitySearchDeviceBinding) getBinding()).titleBar.getRightView().setVisibility(8);
+        ((ActivitySearchDeviceBinding) getBinding()).statusImage.setVisibility(0);
+        ((ActivitySearchDeviceBinding) getBinding()).statusText.setVisibility(0);
+        ((ActivitySearchDeviceBinding) getBinding()).statusImage.setImageResource(((Number) this.netDisableIcon.getValue()).intValue());
+        ((ActivitySearchDeviceBinding) getBinding()).statusText.setText(((Number) this.netDisableText.getValue()).intValue());
+        Analytics.logEvent("search_network_disconnect_display");
+    }
+
+    @Override
+    public final void onDestroy() {
+        // The banner is destroyed before super.onDestroy(), while the binding is still read. The
+        // animation is cancelled and released afterwards.
+        AdManager.INSTANCE.destroyBanner(((ActivitySearchDeviceBinding) getBinding()).adContainer);
+        super.onDestroy();
+        Animation animation = this.loadingAnimation;
+        if (animation != null) {
+            animation.cancel();
+        }
+        this.loadingAnimation = null;
+    }
+
+    @Override
+    public final void onEventbus(String str) {
+        ej0.e(str, "msg");
+        // Events that arrive while the activity is finishing change nothing.
+        if (!isFinishing()) {
+            // Re-enabling Wi-Fi goes back to the searching state and starts a new search.
+            if (ej0.a(str, "wifi_enable")) {
+                showSearching();
+                SearchPresenter searchPresenter = (SearchPresenter) this.presenter;
+                if (searchPresenter != null) {
+                    searchPresenter.startSearch();
+                }
+            } else if (ej0.a(str, "wifi_disable")) {
+                showNetworkDisabled();
+                SearchPresenter searchPresenter2 = (SearchPresenter) this.presenter;
+                if (searchPresenter2 != null) {
+                    // stop the running search countdown
+                    CountDownTimer searchTimer = searchPresenter2.searchTimer;
+                    if (searchTimer != null) {
+                        searchTimer.cancel();
+                    }
+                    searchPresenter2.searchTimer = null;
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        AdManager.INSTANCE.pauseBanner(((ActivitySearchDeviceBinding) getBinding()).adContainer);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        AdManager.INSTANCE.resumeBanner(((ActivitySearchDeviceBinding) getBinding()).adContainer);
+    }
+
+    @Override
+    public final void onConnectSuccess() {
+        Analytics.logEvent("connect_success");
+        // -1 is Activity.RESULT_OK, which tells the caller a device was connected before this
+        // screen closes.
+        setResult(-1);
+        finish();
+    }
+}

@@ -1,0 +1,22 @@
+package roku.tv.remote.control.cast.mirror.universal.channel.ui.search;
+
+import roku.tv.remote.control.cast.mirror.universal.channel.LambdaBase;
+import roku.tv.remote.control.cast.mirror.universal.channel.NoArgFunction;
+import roku.tv.remote.control.cast.mirror.universal.channel.R;
+
+/**
+ * Supplies the drawable id shown when Wi-Fi is off. It is boxed as Integer because invoke returns
+ * Object.
+ */
+public final class NetDisableIconSupplier extends LambdaBase implements NoArgFunction {
+    public static final NetDisableIconSupplier INSTANCE = new NetDisableIconSupplier();
+
+    public NetDisableIconSupplier() {
+        super(0);
+    }
+
+    @Override
+    public final Object invoke() {
+        return Integer.valueOf(R.drawable.img_search_net_disable);
+    }
+}
