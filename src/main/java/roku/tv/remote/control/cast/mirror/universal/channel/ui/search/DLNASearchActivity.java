@@ -8,6 +8,10 @@ import androidx.viewbinding.ViewBinding;
 
 import java.util.ArrayList;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import roku.tv.remote.control.cast.mirror.universal.channel.ActionClickListener;
 import roku.tv.remote.control.cast.mirror.universal.channel.AdManager;
 import roku.tv.remote.control.cast.mirror.universal.channel.Analytics;
@@ -21,9 +25,6 @@ import roku.tv.remote.control.cast.mirror.universal.channel.Presenter;
 import roku.tv.remote.control.cast.mirror.universal.channel.R;
 import roku.tv.remote.control.cast.mirror.universal.channel.SearchPresenter;
 import roku.tv.remote.control.cast.mirror.universal.channel.SearchView;
-import roku.tv.remote.control.cast.mirror.universal.channel.ej0;
-import roku.tv.remote.control.cast.mirror.universal.channel.ht;
-import roku.tv.remote.control.cast.mirror.universal.channel.ys1;
 import roku.tv.remote.control.cast.mirror.universal.channel.adapter.DeviceAdapter;
 import roku.tv.remote.control.cast.mirror.universal.channel.base.BaseActivity;
 import roku.tv.remote.control.cast.mirror.universal.channel.databinding.ActivitySearchDeviceBinding;
@@ -40,10 +41,10 @@ public final class DLNASearchActivity extends BaseActivity implements SearchView
     /**
      * Each field's getValue() is read as a resource id for the status image or text.
      */
-    public final ys1 netDisableIcon = ht.q(NetDisableIconSupplier.INSTANCE);
-    public final ys1 netDisableText = ht.q(NetDisableTextSupplier.INSTANCE);
-    public final ys1 notFoundIcon = ht.q(NotFoundIconSupplier.INSTANCE);
-    public final ys1 notFoundText = ht.q(NotFoundTextSupplier.INSTANCE);
+    public final Lazy netDisableIcon = LazyKt.lazy(NetDisableIconSupplier.INSTANCE);
+    public final Lazy netDisableText = LazyKt.lazy(NetDisableTextSupplier.INSTANCE);
+    public final Lazy notFoundIcon = LazyKt.lazy(NotFoundIconSupplier.INSTANCE);
+    public final Lazy notFoundText = LazyKt.lazy(NotFoundTextSupplier.INSTANCE);
 
     @Override
     public final boolean usesEventBus() {
@@ -66,7 +67,7 @@ public final class DLNASearchActivity extends BaseActivity implements SearchView
         ((ActivitySearchDeviceBinding) getBinding()).deviceList.setAdapter(this.deviceAdapter);
         DeviceAdapter deviceAdapter2 = this.deviceAdapter;
         if (deviceAdapter2 != null) {
-            deviceAdapter2.f = new ItemClickListener2(this, 7);
+            deviceAdapter2.setOnItemClickListener(new ItemClickListener2(this, 7));
         }
         // Used only by showDeviceList to spin rotatingView. The other states cancel it.
         this.loadingAnimation = AnimationUtils.loadAnimation(this, R.anim.rotation_anim);
@@ -138,7 +139,7 @@ public final class DLNASearchActivity extends BaseActivity implements SearchView
 
     @Override
     public final void showDeviceList(ArrayList arrayList) {
-        ej0.e(arrayList, "data");
+        Intrinsics.checkNotNullParameter(arrayList, "data");
         // The views switch only while the list is not VISIBLE and the data is non-empty. Later
         // calls, and empty lists, just go to the adapter.
         if (((ActivitySearchDeviceBinding) getBinding()).deviceList.getVisibility() != 0 && !arrayList.isEmpty()) {
@@ -157,7 +158,7 @@ public final class DLNASearchActivity extends BaseActivity implements SearchView
         }
         DeviceAdapter deviceAdapter2 = this.deviceAdapter;
         if (deviceAdapter2 != null) {
-            deviceAdapter2.p(arrayList);
+            deviceAdapter2.setList(arrayList);
         }
     }
 
@@ -198,17 +199,17 @@ public final class DLNASearchActivity extends BaseActivity implements SearchView
 
     @Override
     public final void onEventbus(String str) {
-        ej0.e(str, "msg");
+        Intrinsics.checkNotNullParameter(str, "msg");
         // Events that arrive while the activity is finishing change nothing.
         if (!isFinishing()) {
             // Re-enabling Wi-Fi goes back to the searching state and starts a new search.
-            if (ej0.a(str, "wifi_enable")) {
+            if (Intrinsics.areEqual(str, "wifi_enable")) {
                 showSearching();
                 SearchPresenter searchPresenter = (SearchPresenter) this.presenter;
                 if (searchPresenter != null) {
                     searchPresenter.startSearch();
                 }
-            } else if (ej0.a(str, "wifi_disable")) {
+            } else if (Intrinsics.areEqual(str, "wifi_disable")) {
                 showNetworkDisabled();
                 SearchPresenter searchPresenter2 = (SearchPresenter) this.presenter;
                 if (searchPresenter2 != null) {

@@ -1,14 +1,14 @@
 package roku.tv.remote.control.cast.mirror.universal.channel.ui.search;
 
-import roku.tv.remote.control.cast.mirror.universal.channel.LambdaBase;
-import roku.tv.remote.control.cast.mirror.universal.channel.NoArgFunction;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import roku.tv.remote.control.cast.mirror.universal.channel.R;
 
 /**
  * Supplies the string id shown when Wi-Fi is off. It is boxed as Integer because invoke returns
  * Object.
  */
-public final class NetDisableTextSupplier extends LambdaBase implements NoArgFunction {
+public final class NetDisableTextSupplier extends Lambda implements Function0 {
     public static final NetDisableTextSupplier INSTANCE = new NetDisableTextSupplier();
 
     public NetDisableTextSupplier() {

@@ -1,14 +1,14 @@
 package roku.tv.remote.control.cast.mirror.universal.channel.ui.search;
 
-import roku.tv.remote.control.cast.mirror.universal.channel.LambdaBase;
-import roku.tv.remote.control.cast.mirror.universal.channel.NoArgFunction;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import roku.tv.remote.control.cast.mirror.universal.channel.R;
 
 /**
  * Supplies the drawable id shown when no device was found. It is boxed because invoke returns
  * Object.
  */
-public final class NotFoundIconSupplier extends LambdaBase implements NoArgFunction {
+public final class NotFoundIconSupplier extends Lambda implements Function0 {
     public static final NotFoundIconSupplier INSTANCE = new NotFoundIconSupplier();
 
     public NotFoundIconSupplier() {

@@ -6,12 +6,16 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import java.util.ArrayList;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import roku.tv.remote.control.cast.mirror.universal.channel.Analytics;
 import roku.tv.remote.control.cast.mirror.universal.channel.AppSettings;
@@ -21,8 +25,8 @@ import roku.tv.remote.control.cast.mirror.universal.channel.ItemClickListener2;
 import roku.tv.remote.control.cast.mirror.universal.channel.CloseClickListener;
 import roku.tv.remote.control.cast.mirror.universal.channel.ClickHandler;
 import roku.tv.remote.control.cast.mirror.universal.channel.HelpClickListener;
+import roku.tv.remote.control.cast.mirror.universal.channel.MediaServer;
 import roku.tv.remote.control.cast.mirror.universal.channel.R;
-import roku.tv.remote.control.cast.mirror.universal.channel.ej0;
 import roku.tv.remote.control.cast.mirror.universal.channel.adapter.WebUrlAdapter;
 import roku.tv.remote.control.cast.mirror.universal.channel.base.BaseFragment;
 import roku.tv.remote.control.cast.mirror.universal.channel.databinding.FragmentWifiCastBinding;
@@ -36,6 +40,17 @@ public final class CastFragment extends BaseFragment {
     public static final int DEFAULT_STATE = 0;
     public WebUrlAdapter webUrlAdapter;
     public boolean openedSettings;
+    public String pickedType;
+    public final ActivityResultLauncher<String> picker = registerForActivityResult(
+            new ActivityResultContracts.GetContent(), uri -> {
+                if (uri != null) MediaServer.cast(requireContext(), uri, pickedType);
+            });
+
+    /** Opens the system picker for this media type; the picked file is cast to the TV. */
+    public final void pickMedia(String type) {
+        pickedType = type;
+        picker.launch(type);
+    }
 
     @Override
     public final boolean usesEventBus() {
@@ -63,7 +78,7 @@ public final class CastFragment extends BaseFragment {
     }
 
     @Override
-    public final ViewBinding createBinding() {
+    public final ViewBinding inflateBinding() {
         // i always holds the id of the view being checked. The exception message then names the
         // first required view the layout lacks.
         View inflate = getLayoutInflater().inflate(R.layout.fragment_wifi_cast, null, false);
@@ -115,20 +130,20 @@ public final class CastFragment extends BaseFragment {
         boolean settingsLoaded = AppSettings.settingsLoaded;
         // The adapter is filled once, from the URLs current at view setup. The stored value must
         // be an ArrayList or the cast fails.
-        webUrlAdapter2.p((ArrayList) AppSettings.SettingsHolder.getData().urls.getValue());
-        ej0.b(this.viewBinding);
+        webUrlAdapter2.setList((ArrayList) AppSettings.SettingsHolder.getData().urls.getValue());
+        Intrinsics.checkNotNull(this.viewBinding);
         ((FragmentWifiCastBinding) this.viewBinding).listWebUrl.setAdapter(this.webUrlAdapter);
         WebUrlAdapter webUrlAdapter4 = this.webUrlAdapter;
         if (webUrlAdapter4 != null) {
-            webUrlAdapter4.f = new ItemClickListener2(this, 6);
+            webUrlAdapter4.setOnItemClickListener(new ItemClickListener2(this, 6));
         }
-        ej0.b(this.viewBinding);
+        Intrinsics.checkNotNull(this.viewBinding);
         ((FragmentWifiCastBinding) this.viewBinding).txMirror.setOnClickListener(new ActionClickListener(this, 8));
-        ej0.b(this.viewBinding);
+        Intrinsics.checkNotNull(this.viewBinding);
         ((FragmentWifiCastBinding) this.viewBinding).vVideo.setOnClickListener(new CloseClickListener(this, 10));
-        ej0.b(this.viewBinding);
+        Intrinsics.checkNotNull(this.viewBinding);
         ((FragmentWifiCastBinding) this.viewBinding).vPhoto.setOnClickListener(new ClickHandler(this, 9));
-        ej0.b(this.viewBinding);
+        Intrinsics.checkNotNull(this.viewBinding);
         ((FragmentWifiCastBinding) this.viewBinding).vMusic.setOnClickListener(new HelpClickListener(this, 10));
     }
 

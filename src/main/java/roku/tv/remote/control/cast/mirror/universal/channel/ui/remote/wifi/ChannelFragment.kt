@@ -7,6 +7,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBinding
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.EventBus
 import roku.tv.remote.control.cast.mirror.universal.channel.AppSettings
 import roku.tv.remote.control.cast.mirror.universal.channel.ChannelItem
 import roku.tv.remote.control.cast.mirror.universal.channel.ChannelPresenter
@@ -19,10 +20,9 @@ import roku.tv.remote.control.cast.mirror.universal.channel.R
 import roku.tv.remote.control.cast.mirror.universal.channel.adapter.TvChannelAdapter
 import roku.tv.remote.control.cast.mirror.universal.channel.base.BaseFragment
 import roku.tv.remote.control.cast.mirror.universal.channel.databinding.FragmentWifiChannelBinding
-import roku.tv.remote.control.cast.mirror.universal.channel.o10
 import roku.tv.remote.control.cast.mirror.universal.channel.view.CircleProgressBar
 
-class ChannelFragment : BaseFragment(), ChannelView {
+class ChannelFragment : BaseFragment<FragmentWifiChannelBinding>(), ChannelView {
 
     companion object {
         const val INITIAL_STATE = 0
@@ -33,11 +33,11 @@ class ChannelFragment : BaseFragment(), ChannelView {
     var loadingView: View? = null
     var rotationAnim: Animation? = null
 
-    override fun inflateBinding(): ViewBinding {
+    override fun inflateBinding(): FragmentWifiChannelBinding {
         return FragmentWifiChannelBinding.inflate(layoutInflater)
     }
 
-    override fun initViews() {
+    override fun setupViews() {
         rotationAnim = AnimationUtils.loadAnimation(requireContext(), R.anim.rotation_anim)
         // Runs before the adapter exists, so an unready state only shows the empty view and sets
         // no list.
@@ -85,7 +85,7 @@ class ChannelFragment : BaseFragment(), ChannelView {
         loadingView?.visibility = View.GONE
         binding.listChannel.visibility = View.VISIBLE
         adapter?.setList(data)
-        o10.b().e("init_channel_store")
+        EventBus.getDefault().post("init_channel_store")
     }
 
     override fun onDestroyView() {
@@ -138,7 +138,7 @@ class ChannelFragment : BaseFragment(), ChannelView {
         return ChannelPresenter()
     }
 
-    override fun isEventBusEnabled(): Boolean {
+    override fun usesEventBus(): Boolean {
         return true
     }
 }

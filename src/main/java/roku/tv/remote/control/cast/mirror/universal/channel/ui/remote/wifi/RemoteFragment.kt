@@ -60,6 +60,7 @@ class RemoteFragment: BaseFragment<FragmentWifiRemoteBinding>() {
 
     override fun isBannerAllowed(): Boolean = true
     override fun isAdAllowed(): Boolean = true
+    override fun usesEventBus(): Boolean = true
 
     override fun inflateBinding(): FragmentWifiRemoteBinding = FragmentWifiRemoteBinding.inflate(layoutInflater)
     override fun setupViews() {

@@ -1,0 +1,68 @@
+package roku.tv.remote.control.cast.mirror.universal.channel
+
+import android.content.Intent
+import android.net.wifi.WifiManager
+import android.os.Looper
+import android.view.View
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import roku.tv.remote.control.cast.mirror.universal.channel.ui.remote.wifi.ChannelFragment
+
+class ChannelFragmentTest : AppTest() {
+    private fun channels(): ChannelFragment {
+        val activity = launch()
+        activity.getBinding().tabChannel.performClick()
+        return activity.fragments[1] as ChannelFragment
+    }
+
+    private fun names(fragment: ChannelFragment) = fragment.adapter!!.data.map { it!!.name }
+
+    private fun row(fragment: ChannelFragment, position: Int): View {
+        waitFor { fragment.binding.listChannel.findViewHolderForAdapterPosition(position) != null }
+        return fragment.binding.listChannel.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    @Test
+    fun withoutTvTheEmptyViewShows() {
+        assertEquals(View.VISIBLE, channels().emptyView!!.visibility)
+    }
+
+    @Test
+    fun connectingListsTheTvChannelsAndTapLaunchesOne() {
+        val fragment = channels()
+        connect()
+        waitFor { names(fragment) == listOf("Movies", "News", "Sports") }
+        assertEquals(View.VISIBLE, fragment.binding.listChannel.visibility)
+        row(fragment, 1).performClick()
+        waitForCommand("launch 12")
+    }
+
+    @Test
+    fun storeButtonOpensTheStorePageOnTheTvAndReloadsTheList() {
+        val fragment = channels()
+        connect()
+        waitFor { names(fragment).size == 3 }
+        val queries = tv.commands.count { it == "query apps" }
+        row(fragment, 0).findViewById<View>(R.id.btn_store).performClick()
+        waitForCommand("install 11")
+        assertFalse(AppSettings.SettingsHolder.get().isRemoveFirstStore)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        waitFor { tv.commands.count { it == "query apps" } > queries }
+    }
+
+    @Test
+    fun wifiOffClearsTheListAndShowsTheEmptyView() {
+        val fragment = channels()
+        connect()
+        waitFor { names(fragment).size == 3 }
+        RuntimeEnvironment.getApplication().sendBroadcast(
+            Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED)
+        )
+        waitFor { fragment.adapter!!.data.isEmpty() }
+        assertEquals(View.VISIBLE, fragment.emptyView!!.visibility)
+    }
+}

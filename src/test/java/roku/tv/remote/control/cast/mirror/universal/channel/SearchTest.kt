@@ -1,0 +1,80 @@
+package roku.tv.remote.control.cast.mirror.universal.channel
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.wifi.WifiManager
+import android.os.Looper
+import android.view.View
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import roku.tv.remote.control.cast.mirror.universal.channel.databinding.ActivitySearchDeviceBinding
+import roku.tv.remote.control.cast.mirror.universal.channel.ui.search.DLNASearchActivity
+
+class SearchTest : AppTest() {
+    private fun search() = Robolectric.buildActivity(DLNASearchActivity::class.java).setup().get()
+
+    private val DLNASearchActivity.views get() = binding as ActivitySearchDeviceBinding
+
+    private fun row(activity: DLNASearchActivity): View {
+        waitFor { activity.views.deviceList.findViewHolderForAdapterPosition(0) != null }
+        return activity.views.deviceList.findViewHolderForAdapterPosition(0)!!.itemView
+    }
+
+    private fun wifi(state: Int) = RuntimeEnvironment.getApplication()
+        .sendBroadcast(Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, state))
+
+    @Test
+    fun foundTvIsListedAndTapConnectsAndReturnsOk() {
+        val activity = search()
+        assertEquals(View.GONE, activity.views.adContainer.visibility)
+        waitFor { activity.deviceAdapter.data == listOf(Pair(TvStandIn.NAME, tv.address)) }
+        assertEquals(View.VISIBLE, activity.views.deviceList.visibility)
+        row(activity).performClick()
+        waitFor { activity.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals(tv.address, settings.address)
+        assertTrue(settings.isConnected)
+    }
+
+    @Test
+    fun noAnswerShowsNotFoundWithHelpAndRetrySearchesAgain() {
+        tv.close()
+        val activity = search()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SearchPresenter.SEARCH_MILLIS))
+        val views = activity.views
+        assertEquals(activity.getString(R.string.search_not_found), views.statusText.text)
+        views.titleBar.rightView.performClick()
+        assertEquals(View.VISIBLE, views.hiddenTipView.visibility)
+        views.actionButton.performClick()
+        assertEquals(View.VISIBLE, views.hiddenHintView.visibility)
+        tv = TvStandIn(0, 0)
+        System.setProperty("ssdp.address", tv.ssdpAddress)
+        views.retryButton.performClick()
+        assertEquals(View.VISIBLE, views.searchingGroup.visibility)
+        waitFor { activity.deviceAdapter.data.size == 1 }
+        views.titleBar.getChildAt(0).performClick()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun wifiOffShowsNetworkDisabledAndWifiEventsSwitchStates() {
+        val wifiManager = RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE) as WifiManager
+        @Suppress("DEPRECATION") wifiManager.isWifiEnabled = false
+        val activity = search()
+        val views = activity.views
+        assertEquals(activity.getString(R.string.search_net_disable), views.statusText.text)
+        wifi(WifiManager.WIFI_STATE_ENABLED)
+        waitFor { views.searchingGroup.visibility == View.VISIBLE }
+        assertEquals(View.GONE, views.statusText.visibility)
+        wifi(WifiManager.WIFI_STATE_DISABLED)
+        waitFor { views.statusText.visibility == View.VISIBLE }
+        assertNull((activity.presenter as SearchPresenter).searchTimer)
+    }
+}
