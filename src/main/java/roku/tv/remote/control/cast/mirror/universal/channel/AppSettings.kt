@@ -5,17 +5,14 @@ import java.net.DatagramSocket
 import java.net.InetAddress
 import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.withContext
-import okhttp3.Call
-import okhttp3.Callback
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import okhttp3.Response
 import org.greenrobot.eventbus.EventBus
-import java.io.IOException
 
 /** The connected TV and its HTTP control API (address is the TV's base URL, "http://host:port/"). */
 class AppSettings {
@@ -27,8 +24,6 @@ class AppSettings {
     @JvmField
     val urls = MutableStateFlow(ArrayList<String>())
 
-    private fun postRequest(path: String) = Request.Builder().url(address + path).post(ByteArray(0).toRequestBody()).build()
-
     /** The answer's body, or null when the TV can't be reached or refuses. */
     fun get(path: String, base: String = address): String? = try {
         client.newCall(Request.Builder().url(base + path).build()).execute()
@@ -38,18 +33,15 @@ class AppSettings {
     }
 
     fun post(path: String): Boolean = try {
-        client.newCall(postRequest(path)).execute().use { it.isSuccessful }
+        val request = Request.Builder().url(address + path).post(ByteArray(0).toRequestBody()).build()
+        client.newCall(request).execute().use { it.isSuccessful }
     } catch (e: Exception) {
         false
     }
 
     /** Sends without waiting for the answer. */
     fun postAsync(path: String) {
-        if (!isConnected) return
-        client.newCall(postRequest(path)).enqueue(object : Callback {
-            override fun onFailure(call: Call, e: IOException) {}
-            override fun onResponse(call: Call, response: Response) = response.close()
-        })
+        thread { post(path) }
     }
 
     suspend fun sendKeyCommand(key: String) = sendKey("keypress", key)

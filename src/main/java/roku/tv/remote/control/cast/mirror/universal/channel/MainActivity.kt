@@ -1,6 +1,8 @@
 package roku.tv.remote.control.cast.mirror.universal.channel
 
+import android.Manifest
 import android.content.Intent
+import androidx.core.app.ActivityCompat
 import roku.tv.remote.control.cast.mirror.universal.channel.base.BaseActivity
 import roku.tv.remote.control.cast.mirror.universal.channel.base.BaseFragment
 import roku.tv.remote.control.cast.mirror.universal.channel.databinding.ActivityMainBinding
@@ -29,6 +31,9 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
             startActivityForResult(Intent(this, DLNASearchActivity::class.java), REQUEST_CONNECT)
         }
         showTab(0)
+        if (!PermissionUtils.hasPermission(this)) {
+            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.POST_NOTIFICATIONS), REQUEST_NOTIFICATIONS)
+        }
     }
 
     fun showTab(index: Int) {
@@ -45,5 +50,6 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
 
     companion object {
         const val REQUEST_CONNECT = 1
+        const val REQUEST_NOTIFICATIONS = 2
     }
 }

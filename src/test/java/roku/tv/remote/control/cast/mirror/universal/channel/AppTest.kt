@@ -1,5 +1,7 @@
 package roku.tv.remote.control.cast.mirror.universal.channel
 
+import android.content.Intent
+import android.net.wifi.WifiManager
 import android.os.Looper
 import java.util.concurrent.TimeUnit
 import org.junit.After
@@ -7,6 +9,7 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Each test gets its own TV stand-in, found through SSDP on 127.0.0.1, and no connected TV. */
@@ -14,6 +17,7 @@ import org.robolectric.Shadows.shadowOf
 abstract class AppTest {
     lateinit var tv: TvStandIn
     val settings get() = AppSettings.SettingsHolder.get()
+    val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun startTv() {
@@ -32,6 +36,9 @@ abstract class AppTest {
     }
 
     fun connect() = check(settings.connect(TvStandIn.NAME, tv.address))
+
+    fun wifi(state: Int) =
+        app.sendBroadcast(Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, state))
 
     fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 

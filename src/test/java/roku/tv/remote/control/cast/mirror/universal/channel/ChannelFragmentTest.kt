@@ -1,6 +1,5 @@
 package roku.tv.remote.control.cast.mirror.universal.channel
 
-import android.content.Intent
 import android.net.wifi.WifiManager
 import android.os.Looper
 import android.view.View
@@ -8,7 +7,6 @@ import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import roku.tv.remote.control.cast.mirror.universal.channel.ui.remote.wifi.ChannelFragment
 
@@ -59,9 +57,7 @@ class ChannelFragmentTest : AppTest() {
         val fragment = channels()
         connect()
         waitFor { names(fragment).size == 3 }
-        RuntimeEnvironment.getApplication().sendBroadcast(
-            Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED)
-        )
+        wifi(WifiManager.WIFI_STATE_DISABLED)
         waitFor { fragment.adapter!!.data.isEmpty() }
         assertEquals(View.VISIBLE, fragment.emptyView!!.visibility)
     }

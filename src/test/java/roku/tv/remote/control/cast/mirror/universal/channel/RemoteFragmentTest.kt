@@ -18,7 +18,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioTrack
 import org.robolectric.shadows.ShadowDialog
@@ -27,7 +26,6 @@ import roku.tv.remote.control.cast.mirror.universal.channel.databinding.Fragment
 import roku.tv.remote.control.cast.mirror.universal.channel.ui.remote.wifi.RemoteFragment
 
 class RemoteFragmentTest : AppTest() {
-    private val app get() = RuntimeEnvironment.getApplication()
     private val manager get() = VoiceStreamManager.getInstance()
 
     private fun remote() = launch().fragments[0] as RemoteFragment
@@ -48,7 +46,7 @@ class RemoteFragmentTest : AppTest() {
         binding.imgHome.performClick()
         binding.imgBack.performClick()
         waitForCommand("keypress KEYCODE_HOME")
-        val vibrator = RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+        val vibrator = app.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         assertEquals(80, shadowOf(vibrator).milliseconds)
         ClickGuard.lastClickTime = 0
         binding.imgVolUp.performClick()
@@ -113,7 +111,7 @@ class RemoteFragmentTest : AppTest() {
     @Test
     fun withSpeechEngineVoiceSendsVoiceAssist() {
         connect()
-        shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        shadowOf(app.packageManager)
             .addResolveInfoForIntent(Intent("android.speech.action.RECOGNIZE_SPEECH"), ResolveInfo())
         remote().binding.imgVoice.performClick()
         waitForCommand("keypress KEYCODE_VOICE_ASSIST")
@@ -163,6 +161,7 @@ class RemoteFragmentTest : AppTest() {
 
     @Test
     fun highRatingOpensStorePageLowRatingShowsThanksAndCloseDismisses() {
+        grant()
         val activity = launch()
         val remote = activity.fragments[0] as RemoteFragment
         fun rate(stars: Int) {

@@ -2,7 +2,6 @@ package roku.tv.remote.control.cast.mirror.universal.channel
 
 import android.app.Activity
 import android.content.Context
-import android.content.Intent
 import android.net.wifi.WifiManager
 import android.os.Looper
 import android.view.View
@@ -12,7 +11,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import roku.tv.remote.control.cast.mirror.universal.channel.databinding.ActivitySearchDeviceBinding
 import roku.tv.remote.control.cast.mirror.universal.channel.ui.search.DLNASearchActivity
@@ -26,9 +24,6 @@ class SearchTest : AppTest() {
         waitFor { activity.views.deviceList.findViewHolderForAdapterPosition(0) != null }
         return activity.views.deviceList.findViewHolderForAdapterPosition(0)!!.itemView
     }
-
-    private fun wifi(state: Int) = RuntimeEnvironment.getApplication()
-        .sendBroadcast(Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, state))
 
     @Test
     fun foundTvIsListedAndTapConnectsAndReturnsOk() {
@@ -65,7 +60,7 @@ class SearchTest : AppTest() {
 
     @Test
     fun wifiOffShowsNetworkDisabledAndWifiEventsSwitchStates() {
-        val wifiManager = RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE) as WifiManager
+        val wifiManager = app.getSystemService(Context.WIFI_SERVICE) as WifiManager
         @Suppress("DEPRECATION") wifiManager.isWifiEnabled = false
         val activity = search()
         val views = activity.views

@@ -34,7 +34,7 @@ abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        EventBus.getDefault().unregister(this)
+        if (usesEventBus()) EventBus.getDefault().unregister(this)
         presenter?.detach()
         super.onDestroy()
     }

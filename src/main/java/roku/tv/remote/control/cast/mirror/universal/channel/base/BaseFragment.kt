@@ -53,7 +53,7 @@ abstract class BaseFragment<VB : ViewBinding> : Fragment() {
     }
 
     override fun onDestroy() {
-        EventBus.getDefault().unregister(this)
+        if (usesEventBus()) EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 }
