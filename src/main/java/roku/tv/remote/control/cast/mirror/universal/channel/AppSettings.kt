@@ -4,9 +4,10 @@ import android.net.Uri
 import java.net.DatagramSocket
 import java.net.InetAddress
 import java.net.URLEncoder
+import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
-import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
@@ -46,7 +47,8 @@ class AppSettings {
 
     suspend fun sendKeyCommand(key: String) = sendKey("keypress", key)
 
-    suspend fun sendKey(action: String, key: String) = withContext(Dispatchers.IO) { post("$action/$key") }
+    /** Keys reach the TV in the order they were sent, so that a hold's release never overtakes its press. */
+    suspend fun sendKey(action: String, key: String) = withContext(keyThread) { post("$action/$key") }
 
     fun sendText(text: String) {
         text.forEach { post("keypress/Lit_" + URLEncoder.encode(it.toString(), "UTF-8")) }
@@ -101,6 +103,7 @@ class AppSettings {
         @JvmField
         var settingsLoaded = false
         var isVibrateEnabled = true
+        private val keyThread = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
         val client = OkHttpClient.Builder().readTimeout(5, TimeUnit.SECONDS).build()
     }
 }
