@@ -3,6 +3,8 @@ package roku.tv.remote.control.cast.mirror.universal.channel
 import android.content.Intent
 import android.net.wifi.WifiManager
 import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Before
@@ -50,6 +52,12 @@ abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
+    }
+
+    /** The view of a list row, once the list has laid it out. */
+    fun row(list: RecyclerView, position: Int): View {
+        waitFor { list.findViewHolderForAdapterPosition(position) != null }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     fun waitForCommand(command: String) = waitFor { command in tv.commands }

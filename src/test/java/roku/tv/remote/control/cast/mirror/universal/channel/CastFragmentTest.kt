@@ -32,8 +32,7 @@ class CastFragmentTest : AppTest() {
         val fragment = cast(launch())
         val list = fragment.views.listWebUrl
         assertEquals(listOf("https://www.youtube.com/", "https://vimeo.com/", "https://www.twitch.tv/"), fragment.webUrlAdapter!!.data)
-        waitFor { list.findViewHolderForAdapterPosition(1) != null }
-        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        row(list, 1).performClick()
         waitForCommand("input?t=text/html&u=https://vimeo.com/")
     }
 

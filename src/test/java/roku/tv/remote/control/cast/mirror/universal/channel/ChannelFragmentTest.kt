@@ -19,11 +19,6 @@ class ChannelFragmentTest : AppTest() {
 
     private fun names(fragment: ChannelFragment) = fragment.adapter!!.data.map { it!!.name }
 
-    private fun row(fragment: ChannelFragment, position: Int): View {
-        waitFor { fragment.binding.listChannel.findViewHolderForAdapterPosition(position) != null }
-        return fragment.binding.listChannel.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     @Test
     fun withoutTvTheEmptyViewShows() {
         assertEquals(View.VISIBLE, channels().emptyView!!.visibility)
@@ -35,7 +30,7 @@ class ChannelFragmentTest : AppTest() {
         connect()
         waitFor { names(fragment) == listOf("Movies", "News", "Sports") }
         assertEquals(View.VISIBLE, fragment.binding.listChannel.visibility)
-        row(fragment, 1).performClick()
+        row(fragment.binding.listChannel, 1).performClick()
         waitForCommand("launch 12")
     }
 
@@ -45,7 +40,7 @@ class ChannelFragmentTest : AppTest() {
         connect()
         waitFor { names(fragment).size == 3 }
         val queries = tv.commands.count { it == "query apps" }
-        row(fragment, 0).findViewById<View>(R.id.btn_store).performClick()
+        row(fragment.binding.listChannel, 0).findViewById<View>(R.id.btn_store).performClick()
         waitForCommand("install 11")
         assertFalse(AppSettings.SettingsHolder.get().isRemoveFirstStore)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))

@@ -20,18 +20,13 @@ class SearchTest : AppTest() {
 
     private val DLNASearchActivity.views get() = binding as ActivitySearchDeviceBinding
 
-    private fun row(activity: DLNASearchActivity): View {
-        waitFor { activity.views.deviceList.findViewHolderForAdapterPosition(0) != null }
-        return activity.views.deviceList.findViewHolderForAdapterPosition(0)!!.itemView
-    }
-
     @Test
     fun foundTvIsListedAndTapConnectsAndReturnsOk() {
         val activity = search()
         assertEquals(View.GONE, activity.views.adContainer.visibility)
         waitFor { activity.deviceAdapter.data == listOf(Pair(TvStandIn.NAME, tv.address)) }
         assertEquals(View.VISIBLE, activity.views.deviceList.visibility)
-        row(activity).performClick()
+        row(activity.views.deviceList, 0).performClick()
         waitFor { activity.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals(tv.address, settings.address)
