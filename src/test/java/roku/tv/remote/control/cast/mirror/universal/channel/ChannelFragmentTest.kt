@@ -21,7 +21,15 @@ class ChannelFragmentTest : AppTest() {
 
     @Test
     fun withoutTvTheEmptyViewShows() {
-        assertEquals(View.VISIBLE, channels().emptyView!!.visibility)
+        val fragment = channels()
+        assertEquals(View.VISIBLE, fragment.emptyView!!.visibility)
+        wifi(WifiManager.WIFI_STATE_ENABLED)
+        waitFor { fragment.loadingView != null }
+        fragment.parentFragmentManager.beginTransaction().detach(fragment).commitNow()
+        fragment.parentFragmentManager.beginTransaction().attach(fragment).commitNow()
+        assertEquals(fragment.binding.root, fragment.emptyView!!.parent)
+        wifi(WifiManager.WIFI_STATE_ENABLED)
+        waitFor { fragment.loadingView?.parent == fragment.binding.root }
     }
 
     @Test

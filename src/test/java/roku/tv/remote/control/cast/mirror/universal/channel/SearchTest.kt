@@ -26,6 +26,7 @@ class SearchTest : AppTest() {
         assertEquals(View.GONE, activity.views.adContainer.visibility)
         waitFor { activity.deviceAdapter.data == listOf(Pair(TvStandIn.NAME, tv.address)) }
         assertEquals(View.VISIBLE, activity.views.deviceList.visibility)
+        assertEquals(View.GONE, activity.views.searchingGroup.visibility)
         row(activity.views.deviceList, 0).performClick()
         waitFor { activity.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
@@ -61,7 +62,7 @@ class SearchTest : AppTest() {
         val views = activity.views
         assertEquals(activity.getString(R.string.search_net_disable), views.statusText.text)
         wifi(WifiManager.WIFI_STATE_ENABLED)
-        waitFor { views.searchingGroup.visibility == View.VISIBLE }
+        waitFor { views.deviceList.visibility == View.VISIBLE }
         assertEquals(View.GONE, views.statusText.visibility)
         wifi(WifiManager.WIFI_STATE_DISABLED)
         waitFor { views.statusText.visibility == View.VISIBLE }

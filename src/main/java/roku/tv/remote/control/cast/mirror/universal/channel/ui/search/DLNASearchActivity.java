@@ -150,6 +150,7 @@ public final class DLNASearchActivity extends BaseActivity implements SearchView
             ((ActivitySearchDeviceBinding) getBinding()).statusImage.setVisibility(8);
             ((ActivitySearchDeviceBinding) getBinding()).statusText.setVisibility(8);
             ((ActivitySearchDeviceBinding) getBinding()).searchHintView.setVisibility(8);
+            ((ActivitySearchDeviceBinding) getBinding()).searchingGroup.setVisibility(8);
             ((ActivitySearchDeviceBinding) getBinding()).hiddenTipView.setVisibility(8);
             ((ActivitySearchDeviceBinding) getBinding()).deviceListGroup.setVisibility(0);
             ((ActivitySearchDeviceBinding) getBinding()).rotatingView.startAnimation(this.loadingAnimation);

@@ -91,6 +91,8 @@ class ChannelFragment : BaseFragment<FragmentWifiChannelBinding>(), ChannelView 
     override fun onDestroyView() {
         super.onDestroyView()
         adapter = null
+        emptyView = null
+        loadingView = null
         rotationAnim?.cancel()
         rotationAnim = null
     }
