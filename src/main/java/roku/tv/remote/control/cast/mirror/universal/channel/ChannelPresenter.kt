@@ -12,8 +12,7 @@ interface ChannelView {
 }
 
 class ChannelPresenter : Presenter<ChannelView>() {
-    /** Loads the connected TV's channels. */
-    fun d() {
+    fun loadChannels() {
         val settings = AppSettings.SettingsHolder.get()
         if (!settings.isConnected) {
             view?.showEmpty()

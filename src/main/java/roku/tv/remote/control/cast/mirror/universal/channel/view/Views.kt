@@ -25,11 +25,9 @@ open class CircleProgressBar(context: Context, attrs: AttributeSet?) : View(cont
 }
 
 class SearchAnimView(context: Context, attrs: AttributeSet?) : CircleProgressBar(context, attrs) {
-    /** Starts the search animation. */
-    fun d() = startAnimation(AnimationUtils.loadAnimation(context, R.anim.rotation_anim))
+    fun start() = startAnimation(AnimationUtils.loadAnimation(context, R.anim.rotation_anim))
 
-    /** Stops it. */
-    fun a() = clearAnimation()
+    fun stop() = clearAnimation()
 }
 
 /** An exit word on the left, a right-hand word (help) on the right. */

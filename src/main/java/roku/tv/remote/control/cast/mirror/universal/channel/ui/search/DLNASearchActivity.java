@@ -112,7 +112,7 @@ public final class DLNASearchActivity extends BaseActivity implements SearchView
         ((ActivitySearchDeviceBinding) getBinding()).hiddenTipView.setVisibility(8);
         ((ActivitySearchDeviceBinding) getBinding()).searchingGroup.setVisibility(0);
         ((ActivitySearchDeviceBinding) getBinding()).searchHintView.setVisibility(0);
-        ((ActivitySearchDeviceBinding) getBinding()).searchAnimView.d();
+        ((ActivitySearchDeviceBinding) getBinding()).searchAnimView.start();
         Analytics.logEvent("search_display");
     }
 
@@ -123,7 +123,7 @@ public final class DLNASearchActivity extends BaseActivity implements SearchView
             animation.cancel();
         }
         ((ActivitySearchDeviceBinding) getBinding()).rotatingView.clearAnimation();
-        ((ActivitySearchDeviceBinding) getBinding()).searchAnimView.a();
+        ((ActivitySearchDeviceBinding) getBinding()).searchAnimView.stop();
         ((ActivitySearchDeviceBinding) getBinding()).deviceListGroup.setVisibility(8);
         ((ActivitySearchDeviceBinding) getBinding()).searchHintView.setVisibility(8);
         ((ActivitySearchDeviceBinding) getBinding()).searchingGroup.setVisibility(8);
@@ -143,7 +143,7 @@ public final class DLNASearchActivity extends BaseActivity implements SearchView
         // The views switch only while the list is not VISIBLE and the data is non-empty. Later
         // calls, and empty lists, just go to the adapter.
         if (((ActivitySearchDeviceBinding) getBinding()).deviceList.getVisibility() != 0 && !arrayList.isEmpty()) {
-            ((ActivitySearchDeviceBinding) getBinding()).searchAnimView.a();
+            ((ActivitySearchDeviceBinding) getBinding()).searchAnimView.stop();
             ((ActivitySearchDeviceBinding) getBinding()).hiddenHintView.setVisibility(8);
             ((ActivitySearchDeviceBinding) getBinding()).retryButton.setVisibility(8);
             ((ActivitySearchDeviceBinding) getBinding()).titleBar.getRightView().setVisibility(8);
@@ -170,7 +170,7 @@ public final class DLNASearchActivity extends BaseActivity implements SearchView
             animation.cancel();
         }
         ((ActivitySearchDeviceBinding) getBinding()).rotatingView.clearAnimation();
-        ((ActivitySearchDeviceBinding) getBinding()).searchAnimView.a();
+        ((ActivitySearchDeviceBinding) getBinding()).searchAnimView.stop();
         ((ActivitySearchDeviceBinding) getBinding()).deviceListGroup.setVisibility(8);
         ((ActivitySearchDeviceBinding) getBinding()).searchHintView.setVisibility(8);
         ((ActivitySearchDeviceBinding) getBinding()).hiddenHintView.setVisibility(8);

@@ -118,15 +118,15 @@ class ChannelFragment : BaseFragment<FragmentWifiChannelBinding>(), ChannelView 
                     lifecycleScope.launch {
                         showLoading()
                         // If the fragment is destroyed during this 500 ms pause, lifecycleScope
-                        // cancels the coroutine and d() is not called.
+                        // cancels the coroutine and loadChannels() is not called.
                         delay(500)
-                        (presenter as ChannelPresenter?)?.d()
+                        (presenter as ChannelPresenter?)?.loadChannels()
                     }
                 }
             }
 
             "tv_channel_init" -> {
-                (presenter as ChannelPresenter?)?.d()
+                (presenter as ChannelPresenter?)?.loadChannels()
             }
         }
     }
