@@ -100,8 +100,6 @@ class AppSettings {
     }
 
     companion object {
-        @JvmField
-        var settingsLoaded = false
         var isVibrateEnabled = true
         private val keyThread = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
         val client = OkHttpClient.Builder().readTimeout(5, TimeUnit.SECONDS).build()

@@ -13,7 +13,6 @@ class MApplication : Application() {
         super.onCreate()
         context = this
         AppSettings.SettingsHolder.get().urls.value = ArrayList(resources.getStringArray(R.array.web_urls).asList())
-        AppSettings.settingsLoaded = true
         registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 when (intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN)) {

@@ -13,10 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import java.util.ArrayList;
-
-import kotlin.jvm.internal.Intrinsics;
-
 import roku.tv.remote.control.cast.mirror.universal.channel.Analytics;
 import roku.tv.remote.control.cast.mirror.universal.channel.AppSettings;
 import roku.tv.remote.control.cast.mirror.universal.channel.CastDisplayState;
@@ -83,33 +79,33 @@ public final class CastFragment extends BaseFragment {
         // first required view the layout lacks.
         View inflate = getLayoutInflater().inflate(R.layout.fragment_wifi_cast, null, false);
         int i = R.id.list_web_url;
-        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(inflate, R.id.list_web_url);
-        if (recyclerView != null) {
+        RecyclerView listWebUrl = ViewBindings.findChildViewById(inflate, R.id.list_web_url);
+        if (listWebUrl != null) {
             i = R.id.tx_local_content;
             // Several views are required here but not kept in the binding. Removing one of them
             // from the layout still makes inflation throw.
-            if (((TextView) ViewBindings.findChildViewById(inflate, R.id.tx_local_content)) != null) {
+            if (ViewBindings.findChildViewById(inflate, R.id.tx_local_content) != null) {
                 i = R.id.tx_mirror;
-                TextView textView = (TextView) ViewBindings.findChildViewById(inflate, R.id.tx_mirror);
-                if (textView != null) {
+                TextView txMirror = ViewBindings.findChildViewById(inflate, R.id.tx_mirror);
+                if (txMirror != null) {
                     i = R.id.tx_music;
-                    if (((TextView) ViewBindings.findChildViewById(inflate, R.id.tx_music)) != null) {
+                    if (ViewBindings.findChildViewById(inflate, R.id.tx_music) != null) {
                         i = R.id.tx_photo;
-                        if (((TextView) ViewBindings.findChildViewById(inflate, R.id.tx_photo)) != null) {
+                        if (ViewBindings.findChildViewById(inflate, R.id.tx_photo) != null) {
                             i = R.id.tx_video;
-                            if (((TextView) ViewBindings.findChildViewById(inflate, R.id.tx_video)) != null) {
+                            if (ViewBindings.findChildViewById(inflate, R.id.tx_video) != null) {
                                 i = R.id.tx_web_content;
-                                if (((TextView) ViewBindings.findChildViewById(inflate, R.id.tx_web_content)) != null) {
+                                if (ViewBindings.findChildViewById(inflate, R.id.tx_web_content) != null) {
                                     i = R.id.v_music;
-                                    View findChildViewById = ViewBindings.findChildViewById(inflate, R.id.v_music);
-                                    if (findChildViewById != null) {
+                                    View vMusic = ViewBindings.findChildViewById(inflate, R.id.v_music);
+                                    if (vMusic != null) {
                                         i = R.id.v_photo;
-                                        View findChildViewById2 = ViewBindings.findChildViewById(inflate, R.id.v_photo);
-                                        if (findChildViewById2 != null) {
+                                        View vPhoto = ViewBindings.findChildViewById(inflate, R.id.v_photo);
+                                        if (vPhoto != null) {
                                             i = R.id.v_video;
-                                            View findChildViewById3 = ViewBindings.findChildViewById(inflate, R.id.v_video);
-                                            if (findChildViewById3 != null) {
-                                                return new FragmentWifiCastBinding((ConstraintLayout) inflate, recyclerView, textView, findChildViewById, findChildViewById2, findChildViewById3);
+                                            View vVideo = ViewBindings.findChildViewById(inflate, R.id.v_video);
+                                            if (vVideo != null) {
+                                                return new FragmentWifiCastBinding((ConstraintLayout) inflate, listWebUrl, txMirror, vMusic, vPhoto, vVideo);
                                             }
                                         }
                                     }
@@ -125,25 +121,14 @@ public final class CastFragment extends BaseFragment {
 
     @Override
     public final void setupViews() {
-        WebUrlAdapter webUrlAdapter2 = new WebUrlAdapter();
-        this.webUrlAdapter = webUrlAdapter2;
-        boolean settingsLoaded = AppSettings.settingsLoaded;
-        // The adapter is filled once, from the URLs current at view setup. The stored value must
-        // be an ArrayList or the cast fails.
-        webUrlAdapter2.setList((ArrayList) AppSettings.SettingsHolder.getData().urls.getValue());
-        Intrinsics.checkNotNull(this.viewBinding);
+        this.webUrlAdapter = new WebUrlAdapter();
+        // The adapter is filled once, from the URLs current at view setup.
+        this.webUrlAdapter.setList(AppSettings.SettingsHolder.getData().urls.getValue());
         ((FragmentWifiCastBinding) this.viewBinding).listWebUrl.setAdapter(this.webUrlAdapter);
-        WebUrlAdapter webUrlAdapter4 = this.webUrlAdapter;
-        if (webUrlAdapter4 != null) {
-            webUrlAdapter4.setOnItemClickListener(new ItemClickListener2(this, 6));
-        }
-        Intrinsics.checkNotNull(this.viewBinding);
+        this.webUrlAdapter.setOnItemClickListener(new ItemClickListener2(this, 6));
         ((FragmentWifiCastBinding) this.viewBinding).txMirror.setOnClickListener(new ActionClickListener(this, 8));
-        Intrinsics.checkNotNull(this.viewBinding);
         ((FragmentWifiCastBinding) this.viewBinding).vVideo.setOnClickListener(new CloseClickListener(this, 10));
-        Intrinsics.checkNotNull(this.viewBinding);
         ((FragmentWifiCastBinding) this.viewBinding).vPhoto.setOnClickListener(new ClickHandler(this, 9));
-        Intrinsics.checkNotNull(this.viewBinding);
         ((FragmentWifiCastBinding) this.viewBinding).vMusic.setOnClickListener(new HelpClickListener(this, 10));
     }
 
