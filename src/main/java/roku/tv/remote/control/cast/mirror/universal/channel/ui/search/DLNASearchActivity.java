@@ -65,20 +65,15 @@ public final class DLNASearchActivity extends BaseActivity implements SearchView
     public final void setupViews() {
         this.deviceAdapter = new DeviceAdapter();
         ((ActivitySearchDeviceBinding) getBinding()).deviceList.setAdapter(this.deviceAdapter);
-        DeviceAdapter deviceAdapter2 = this.deviceAdapter;
-        if (deviceAdapter2 != null) {
-            deviceAdapter2.setOnItemClickListener(new ItemClickListener2(this, 7));
-        }
+        this.deviceAdapter.setOnItemClickListener(new ItemClickListener2(this, 7));
         // Used only by showDeviceList to spin rotatingView. The other states cancel it.
         this.loadingAnimation = AnimationUtils.loadAnimation(this, R.anim.rotation_anim);
         ((ActivitySearchDeviceBinding) getBinding()).titleBar.setOnExitClickListener(new ActionClickListener(this, 10));
         ((ActivitySearchDeviceBinding) getBinding()).titleBar.setOnRightClickListener(new CloseClickListener(this, 14));
         ((ActivitySearchDeviceBinding) getBinding()).retryButton.setOnClickListener(new ClickHandler(this, 13));
         ((ActivitySearchDeviceBinding) getBinding()).actionButton.setOnClickListener(new HelpClickListener(this, 14));
-        AdManager adManager = AdManager.INSTANCE;
-        ConnectCallback connectCallback = new ConnectCallback(this);
         // The banner is paused in onPause, resumed in onResume and destroyed in onDestroy.
-        adManager.loadAdaptiveBanner(this, ((ActivitySearchDeviceBinding) getBinding()).adContainer, "BNAdaptive_Connect", connectCallback);
+        AdManager.INSTANCE.loadAdaptiveBanner(this, ((ActivitySearchDeviceBinding) getBinding()).adContainer, "BNAdaptive_Connect", new ConnectCallback(this));
         // Wi-Fi state at setup picks the first screen. With no presenter, the searching UI shows
         // but no search starts.
         if (PermissionUtils.isWifiEnabled(this)) {
@@ -86,7 +81,6 @@ public final class DLNASearchActivity extends BaseActivity implements SearchView
             SearchPresenter searchPresenter = (SearchPresenter) this.presenter;
             if (searchPresenter != null) {
                 searchPresenter.startSearch();
-                return;
             }
             return;
         }
@@ -157,9 +151,8 @@ public final class DLNASearchActivity extends BaseActivity implements SearchView
             // Logged once per switch to the list, not on each update.
             Analytics.logEvent("search_device_list_display");
         }
-        DeviceAdapter deviceAdapter2 = this.deviceAdapter;
-        if (deviceAdapter2 != null) {
-            deviceAdapter2.setList(arrayList);
+        if (this.deviceAdapter != null) {
+            this.deviceAdapter.setList(arrayList);
         }
     }
 
@@ -204,22 +197,22 @@ public final class DLNASearchActivity extends BaseActivity implements SearchView
         // Events that arrive while the activity is finishing change nothing.
         if (!isFinishing()) {
             // Re-enabling Wi-Fi goes back to the searching state and starts a new search.
-            if (Intrinsics.areEqual(str, "wifi_enable")) {
+            if ("wifi_enable".equals(str)) {
                 showSearching();
                 SearchPresenter searchPresenter = (SearchPresenter) this.presenter;
                 if (searchPresenter != null) {
                     searchPresenter.startSearch();
                 }
-            } else if (Intrinsics.areEqual(str, "wifi_disable")) {
+            } else if ("wifi_disable".equals(str)) {
                 showNetworkDisabled();
-                SearchPresenter searchPresenter2 = (SearchPresenter) this.presenter;
-                if (searchPresenter2 != null) {
+                SearchPresenter searchPresenter = (SearchPresenter) this.presenter;
+                if (searchPresenter != null) {
                     // stop the running search countdown
-                    CountDownTimer searchTimer = searchPresenter2.searchTimer;
+                    CountDownTimer searchTimer = searchPresenter.searchTimer;
                     if (searchTimer != null) {
                         searchTimer.cancel();
                     }
-                    searchPresenter2.searchTimer = null;
+                    searchPresenter.searchTimer = null;
                 }
             }
         }
