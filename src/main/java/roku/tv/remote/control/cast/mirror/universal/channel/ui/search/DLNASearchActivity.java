@@ -233,9 +233,8 @@ public final class DLNASearchActivity extends BaseActivity implements SearchView
     @Override
     public final void onConnectSuccess() {
         Analytics.logEvent("connect_success");
-        // -1 is Activity.RESULT_OK, which tells the caller a device was connected before this
-        // screen closes.
-        setResult(-1);
+        // RESULT_OK tells the caller a device was connected before this screen closes.
+        setResult(RESULT_OK);
         finish();
     }
 }

@@ -59,17 +59,16 @@ public final class CastFragment extends BaseFragment {
             // Settings open only when some activity resolves the cast settings action and the
             // device runs API 23 or later. Every other case, including a thrown exception, shows
             // the same "no screen casting" toast.
-            if (intent.resolveActivity(requireContext().getPackageManager()) != null && Build.VERSION.SDK_INT >= 23) {
+            if (intent.resolveActivity(requireContext().getPackageManager()) != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // The flag is set before startActivity so that it is already true when this
                 // fragment resumes after the settings screen.
                 this.openedSettings = true;
                 startActivity(intent);
             } else {
-                Toast.makeText(requireContext(), R.string.no_screen_casting_function, 0).show();
+                Toast.makeText(requireContext(), R.string.no_screen_casting_function, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
-            e.getMessage();
-            Toast.makeText(requireContext(), R.string.no_screen_casting_function, 0).show();
+            Toast.makeText(requireContext(), R.string.no_screen_casting_function, Toast.LENGTH_SHORT).show();
         }
     }
 
