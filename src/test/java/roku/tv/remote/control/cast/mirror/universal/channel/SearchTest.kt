@@ -18,7 +18,7 @@ import roku.tv.remote.control.cast.mirror.universal.channel.ui.search.DLNASearch
 class SearchTest : AppTest() {
     private fun search() = Robolectric.buildActivity(DLNASearchActivity::class.java).setup().get()
 
-    private val DLNASearchActivity.views get() = binding as ActivitySearchDeviceBinding
+    private val DLNASearchActivity.views get() = getBinding() as ActivitySearchDeviceBinding
 
     @Test
     fun foundTvIsListedAndTapConnectsAndReturnsOk() {
@@ -55,9 +55,10 @@ class SearchTest : AppTest() {
     }
 
     @Test
+    @Suppress("DEPRECATION")
     fun wifiOffShowsNetworkDisabledAndWifiEventsSwitchStates() {
         val wifiManager = app.getSystemService(Context.WIFI_SERVICE) as WifiManager
-        @Suppress("DEPRECATION") wifiManager.isWifiEnabled = false
+        wifiManager.isWifiEnabled = false
         val activity = search()
         val views = activity.views
         assertEquals(activity.getString(R.string.search_net_disable), views.statusText.text)
